@@ -39,12 +39,10 @@ import com.gallalix.Distributor.DistriPaymentRequestFragment;
 import com.gallalix.Distributor.RefundAmtFragment;
 import com.gallalix.Distributor.ResetRetailerSMSFragment;
 import com.gallalix.Distributor.ViewRetailerFragment;
-import com.gallalix.Retailer.ChangePasswordFragment;
-import com.gallalix.Retailer.ComplaintFragment;
 import com.gallalix.Retailer.PaymentRequestFragment;
 import com.gallalix.Retailer.PurchaseReport;
-import com.gallalix.Retailer.RechargeFragment;
-import com.gallalix.Retailer.ReportFragment;
+import com.gallalix.Retailer.RechargeMobileFragment;
+import com.gallalix.Distributor.ReportFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -252,7 +250,7 @@ public class DashboardActivity extends AppCompatActivity {
                 //Bal Transfer
                 if (mySharedPreference.getPref("user_choose").equalsIgnoreCase("retailer"))
                 {
-                    fragment = new RechargeFragment();
+                    fragment = new RechargeMobileFragment();
                     toolbar.setTitle("Recharge");
                 }else {
                     // The shared static fields are blanked before opening the transfer screen, so
@@ -293,7 +291,7 @@ public class DashboardActivity extends AppCompatActivity {
                 //View Retailer
                 if (mySharedPreference.getPref("user_choose").equalsIgnoreCase("retailer"))
                 {
-                    fragment = new ComplaintFragment();
+                    fragment = new DistriComplaintFragment();
                     toolbar.setTitle("DTH Reversal");
                 }else {
                     fragment = new ViewRetailerFragment();
@@ -334,7 +332,7 @@ public class DashboardActivity extends AppCompatActivity {
                 //DTH Reversal
                 if (mySharedPreference.getPref("user_choose").equalsIgnoreCase("retailer"))
                 {
-                    fragment = new ChangePasswordFragment();
+                    fragment = new DistriChangePasswordFragment();
                     toolbar.setTitle("Change Password");
                 }else {
                     fragment = new DistriComplaintFragment();
@@ -440,7 +438,7 @@ public class DashboardActivity extends AppCompatActivity {
             return;
         }
 
-        doubleBackToExitPressedOnce = false;
+        doubleBackToExitPressedOnce = true;
         // Otherwise, back replaces whatever screen is showing with the role's home grid and
         // restores the company name as the toolbar title.
         if (mySharedPreference.getPref("user_choose").equalsIgnoreCase("retailer"))

@@ -26,7 +26,7 @@ import com.gallalix.Distributor.ReportFragment;
 import com.gallalix.Distributor.ResetRetailerSMSFragment;
 import com.gallalix.Distributor.StatementDistFragment;
 import com.gallalix.Distributor.ViewRetailerFragment;
-import com.gallalix.Retailer.RechargeFragment;
+import com.gallalix.Retailer.RechargeMobileFragment;
 
 import java.util.ArrayList;
 
@@ -165,7 +165,7 @@ public class DashboardFragment extends Fragment {
                 break;
             case 1 :
                 //Recharge
-                fragment = new RechargeFragment();
+                fragment = new RechargeMobileFragment();
                 break;
             case 2 :
                 //Create Retailer

@@ -16,13 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gallalix.Distributor.DistriChangePasswordFragment;
+import com.gallalix.Distributor.DistriComplaintFragment;
 import com.gallalix.Distributor.PurchaseReport;
-import com.gallalix.Retailer.ComplaintFragment;
 import com.gallalix.Retailer.PaymentRequestFragment;
 import com.gallalix.Retailer.PostPaidFragment;
 import com.gallalix.Retailer.RechargeDthFragment;
 import com.gallalix.Retailer.RechargeMobileFragment;
-import com.gallalix.Retailer.ReportFragment;
+import com.gallalix.Distributor.ReportFragment;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public class DashboardRetailer extends Fragment {
                 break;
 
             case 5:
-                fragment = new ComplaintFragment();
+                fragment = new DistriComplaintFragment();
                 break;
 
             case 6:
