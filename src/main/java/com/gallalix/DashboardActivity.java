@@ -105,9 +105,9 @@ public class DashboardActivity extends AppCompatActivity {
         tvScroll=(TextView)findViewById(R.id.textViewScrollText);
         tvScroll.setSelected(true);
         tvScroll.setText(mySharedPreference.getNotice());
-        mDrawerLayout.setDrawerListener(mDrawerToggle);
         setupToolbar();
         setupDrawerToggle();
+        mDrawerLayout.setDrawerListener(mDrawerToggle);
         try {
 
             // The saved "user_choose" value picks the menu, compared without regard to case, so

@@ -415,7 +415,7 @@ public class RefundAmtFragment extends Fragment {
                             ResourceElements.showDialogOk(getActivity(),"Success",""+jo.getString("OutputData"));
                         }else
                         {
-                            ResourceElements.showDialogOk(getActivity(),"Success",""+jo.getString("OutputData"));
+                            ResourceElements.showDialogOk(getActivity(),"Fail",""+jo.getString("OutputData"));
                             Toast.makeText(getActivity(),"Fail",Toast.LENGTH_LONG).show();
                         }
                     }
