@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -17,11 +18,17 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallalix.Distributor.StatementDistFragment;
 import com.gallalix.Distributor.ViewRetailerFragment;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import mrch.RechargeService;
@@ -33,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app against the service stand-in on a free port, and drives it as a user would.
@@ -123,9 +131,46 @@ public abstract class AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Taps a row once the screen has no request pending (a reply after leaving a screen has no activity). */
     static void tapItem(AdapterView<?> list, int position) {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the button and returns the dialog it leads to. */
+    static AlertDialog dialogOn(View screen, int button) {
+        AlertDialog before = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        click(screen, button);
+        return nextDialog(before);
+    }
+
+    /** Waits until the list shows the given number of rows. */
+    static ListView listed(View screen, int id, int rows) {
+        ListView list = screen.findViewById(id);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    static String cell(ListView list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    void transfer(String mobile, String amount) throws IOException {
+        serve("BalanceTransfer", "Keyword", "TRA", "mobile", mobile, "Amount", amount);
+    }
+
+    /** Calls the service as the signed-in distributor, as an earlier session would have. */
+    void serve(String method, String... fields) throws IOException {
+        StringBuilder body = new StringBuilder("MemberID=D1001&uniqueToken="
+                + URLEncoder.encode(new MySharedPreference(app()).getUniqueToken(), StandardCharsets.UTF_8));
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append('&').append(fields[i]).append('=').append(fields[i + 1]);
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(service.url() + method).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("True"));
     }
 
     /** Waits for the activity that the given one starts, and creates it from its intent. */

@@ -20,10 +20,6 @@ import com.gallalix.Distributor.BalanceTransferFragment;
 import com.gallalix.Distributor.ReportFragment;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Before;
@@ -364,12 +360,6 @@ public class DistributorJobsTest extends AppTestBase {
         return nextDialog(before);
     }
 
-    static AlertDialog dialogOn(View screen, int button) {
-        AlertDialog before = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        click(screen, button);
-        return nextDialog(before);
-    }
-
     static View open(DashboardActivity dashboard, int position) {
         tapItem((AdapterView<?>) screen(dashboard).getView().findViewById(R.id.gridViewDashboard), position);
         return screen(dashboard).getView();
@@ -378,32 +368,5 @@ public class DistributorJobsTest extends AppTestBase {
     View drawer(int position) {
         tapItem((AdapterView<?>) dashboard.findViewById(R.id.left_drawer), position);
         return screen(dashboard).getView();
-    }
-
-    static ListView listed(View screen, int id, int rows) {
-        ListView list = screen.findViewById(id);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-        return list;
-    }
-
-    static String cell(ListView list, int position, int id) {
-        return text(list.getAdapter().getView(position, null, list), id);
-    }
-
-    void transfer(String mobile, String amount) throws IOException {
-        serve("BalanceTransfer", "Keyword", "TRA", "mobile", mobile, "Amount", amount);
-    }
-
-    /** Calls the service as the signed-in distributor, as an earlier session would have. */
-    void serve(String method, String... fields) throws IOException {
-        StringBuilder body = new StringBuilder("MemberID=D1001&uniqueToken="
-                + URLEncoder.encode(new MySharedPreference(app()).getUniqueToken(), StandardCharsets.UTF_8));
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append('&').append(fields[i]).append('=').append(fields[i + 1]);
-        }
-        HttpURLConnection http = (HttpURLConnection) new URL(service.url() + method).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("True"));
     }
 }

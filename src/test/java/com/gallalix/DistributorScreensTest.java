@@ -16,10 +16,6 @@ import android.widget.ListView;
 import com.gallalix.Distributor.StatementDistFragment;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import org.junit.Before;
@@ -215,13 +211,6 @@ public class DistributorScreensTest extends AppTestBase {
         assertEquals(reason, message(fail));
     }
 
-    /** Clicks the button and returns the dialog it leads to. */
-    static AlertDialog dialogOn(View screen, int button) {
-        AlertDialog before = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        click(screen, button);
-        return nextDialog(before);
-    }
-
     View open(int position) {
         tapItem((AdapterView<?>) screen(dashboard).getView().findViewById(R.id.gridViewDashboard), position);
         return screen(dashboard).getView();
@@ -230,25 +219,5 @@ public class DistributorScreensTest extends AppTestBase {
     View drawer(int position) {
         tapItem((AdapterView<?>) dashboard.findViewById(R.id.left_drawer), position);
         return screen(dashboard).getView();
-    }
-
-    static ListView listed(View screen, int id, int rows) {
-        ListView list = screen.findViewById(id);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-        return list;
-    }
-
-    static String cell(ListView list, int position, int id) {
-        return text(list.getAdapter().getView(position, null, list), id);
-    }
-
-    /** Moves balance to a retailer at the service, as an earlier session would have. */
-    void transfer(String mobile, String amount) throws IOException {
-        String body = "Keyword=TRA&MemberID=D1001&mobile=" + mobile + "&Amount=" + amount + "&uniqueToken="
-                + URLEncoder.encode(new MySharedPreference(app()).getUniqueToken(), StandardCharsets.UTF_8);
-        HttpURLConnection http = (HttpURLConnection) new URL(service.url() + "BalanceTransfer").openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("True"));
     }
 }
