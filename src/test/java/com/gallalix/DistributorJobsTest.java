@@ -122,6 +122,7 @@ public class DistributorJobsTest extends AppTestBase {
         click(list, R.id.btnSearch);
         rows = listed(list, R.id.gridMember, 1);
         assertEquals("1000", cell(rows, 0, R.id.tvCost));
+        assertShares(rows, "TID : " + cell(rows, 0, R.id.tvTid) + "\r\n", RETAILER);
         assertShares(rows, "Cust No : 9812345670\r\nAmount :1000\r\n", RETAILER);
     }
 

@@ -93,16 +93,14 @@ public class ViewStatement extends Fragment {
                 final Transaction transaction=arrayListTransactions.get(position);
                 Cust=transaction.getSubscriber();
 
-                // Labels and values are paired as the code builds them: "Amount" shows the TID,
-                // the first "Balance" shows the operator and the second "Balance" shows the
-                // channel. The same text is shown and shared.
+                // The same text is shown and shared.
                 str="Status :"+transaction.getStatus()+"" +
-                        "\r\nAmount : "+transaction.getTid()+
+                        "\r\nTID : "+transaction.getTid()+
                         "\r\nDate : "+transaction.getDate()+
-                        "\r\nBalance :"+transaction.getOperator()+
+                        "\r\nOperator :"+transaction.getOperator()+
                         "\r\nCust No : "+transaction.getSubscriber()+
                         "\r\nAmount :"+transaction.getAmt()+
-                        "\r\nBalance :"+transaction.getChannel()+
+                        "\r\nChannel :"+transaction.getChannel()+
                         "\r\nReply :"+transaction.getRespMsg().trim()+"\r\n";
 
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity(), android.app.AlertDialog.THEME_HOLO_LIGHT);
