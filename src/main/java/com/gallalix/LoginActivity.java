@@ -45,7 +45,7 @@ public class LoginActivity extends AppCompatActivity {
         {
             TelephonyManager tMgr =(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
             String mPhoneNumber = tMgr.getLine1Number();
-            etMobile.setText(""+mPhoneNumber);
+            etMobile.setText(mPhoneNumber);
         }
 
         btnLogin.setOnClickListener(new View.OnClickListener() {

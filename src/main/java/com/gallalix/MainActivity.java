@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
         final ProgressDialog loading = ProgressDialog.show(this, "Authenticate", "Please Wait..", true);
         loading.setCancelable(true);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, uri+"UniqueCode ",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, uri+"UniqueCode",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -163,7 +163,7 @@ public class MySharedPreference {
 
 
     public String getPin() {
-        return preferences.getString(PIN, null);
+        return preferences.getString(USER_PIN, null);
     }
 
 

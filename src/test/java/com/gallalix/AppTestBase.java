@@ -91,6 +91,30 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper for a second, while replies still on their way arrive. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Cancels the progress dialogs shown, as Back does; their requests go on. */
+    static void cancelProgress() {
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog && d.isShowing())
+                .forEach(android.app.Dialog::cancel);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the action while holding the service's lock, so its replies wait; cancels the progress dialogs, leaves through the drawer, then lets the replies arrive. */
+    void replyAfterLeaving(DashboardActivity dashboard, int drawerItem, Runnable action) {
+        synchronized (service) {
+            action.run();
+            cancelProgress();
+            tapItem((AdapterView<?>) dashboard.findViewById(R.id.left_drawer), drawerItem);
+        }
+        settle();
+        assertTrue(screen(dashboard) instanceof AboutFragment);
+    }
+
     /** Waits for the next dialog other than a progress dialog. */
     static AlertDialog nextDialog(AlertDialog previous) {
         waitFor(() -> {

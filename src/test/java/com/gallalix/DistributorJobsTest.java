@@ -9,15 +9,20 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.gallalix.Distributor.BalanceTransferFragment;
 import com.gallalix.Distributor.ReportFragment;
+import com.gallalix.Distributor.StatementDistFragment;
 
 import java.io.IOException;
 import java.util.List;
@@ -26,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 /** The distributor jobs the first commit already held, each reached through the dashboard. */
@@ -60,6 +66,16 @@ public class DistributorJobsTest extends AppTestBase {
         waitFor(() -> "49000.0".equals(new MySharedPreference(app()).getBalance()));
         assertShares(rows, "Cust No:9812345670\r\nAmount :1000\r\n", RETAILER);
 
+        AutoCompleteTextView search = form.findViewById(R.id.actvBalTrans);
+        type(form, R.id.actvBalTrans, "Singh");
+        waitFor(() -> search.getAdapter() != null && search.getAdapter().getCount() == 1);
+        search.showDropDown();
+        ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        assertEquals("Singh Communication", suggestions.getItemAtPosition(0));
+        tapItem(suggestions, 0);
+        assertEquals("Priya Singh", text(form, R.id.tvShop));
+        assertEquals(RETAILER2, text(form, R.id.etMobile));
+
         ListView retailers = listed(drawer(3), R.id.listRetailer, 2);
         assertEquals("3500.0", cell(retailers, 0, R.id.tvBalance));
     }
@@ -82,9 +98,15 @@ public class DistributorJobsTest extends AppTestBase {
     @Test
     public void viewRetailerOpensTransferForThePickedRetailerAndItsTransactions() {
         View view = open(dashboard, 3);
-        listed(view, R.id.listRetailer, 2);
+        ListView all = listed(view, R.id.listRetailer, 2);
         type(view, R.id.etSearchString, "Priya");
-        click(view, R.id.btnGo);
+        synchronized (service) {
+            click(view, R.id.btnGo);
+            cancelProgress();
+            AlertDialog shown = tapForDialog(all, 0);
+            assertEquals("Sharma Mobile Shop", title(shown));
+            shown.cancel();
+        }
         AlertDialog picked = tapForDialog(listed(view, R.id.listRetailer, 1), 0);
         assertEquals("Singh Communication", title(picked));
         assertEquals("Priya Singh\r\n 9898765432 (Rs.1500.0)", message(picked));
@@ -119,11 +141,27 @@ public class DistributorJobsTest extends AppTestBase {
         ListView rows = listed(list, R.id.gridMember, 2);
         assertEquals(RETAILER2, cell(rows, 0, R.id.tvName));
         type(list, R.id.etSearch, RETAILER);
-        click(list, R.id.btnSearch);
+        synchronized (service) {
+            click(list, R.id.btnSearch);
+            cancelProgress();
+            AlertDialog shown = tapForDialog(rows, 0);
+            assertTrue(message(shown).contains("Cust No : " + RETAILER2));
+            shown.cancel();
+        }
         rows = listed(list, R.id.gridMember, 1);
         assertEquals("1000", cell(rows, 0, R.id.tvCost));
         assertShares(rows, "TID : " + cell(rows, 0, R.id.tvTid) + "\r\n", RETAILER);
         assertShares(rows, "Cust No : 9812345670\r\nAmount :1000\r\n", RETAILER);
+
+        // A search that finds nothing, answered while the app is in the background, goes back to the filter.
+        type(list, R.id.etSearch, "0000000000");
+        synchronized (service) {
+            click(list, R.id.btnSearch);
+            cancelProgress();
+            InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(dashboard, new Bundle());
+        }
+        assertEquals("No record found", message(nextDialog()));
+        waitFor(() -> screen(dashboard) instanceof StatementDistFragment);
     }
 
     @Test
@@ -250,6 +288,10 @@ public class DistributorJobsTest extends AppTestBase {
         Object before = ShadowAlertDialog.getLatestAlertDialog();
         click(form, R.id.btnTrans);
         assertEquals("Balance is not enough, Current balance is 50000.0", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(form, R.id.etAmt, "99999999999");
+        click(form, R.id.btnTrans);
+        assertEquals("Balance is not enough, Current balance is 50000.0", ShadowToast.getTextOfLatestToast());
         assertTrue(before == ShadowAlertDialog.getLatestAlertDialog());
         type(form, R.id.etMobile, "9000000001");
         type(form, R.id.etAmt, "1000");
@@ -273,11 +315,26 @@ public class DistributorJobsTest extends AppTestBase {
     public void refundNeedsAtLeast500AndTheRetailersBalanceAndShowsARefusal() {
         View form = drawer(1);
         pick(form, 1, RETAILER2);
+        Spinner retailers = form.findViewById(R.id.spRetailor);
+        synchronized (service) {
+            click(form, R.id.btnGo);
+            cancelProgress();
+            // The user picks what the spinner shows while the reply is pending.
+            for (int i = 0; i < retailers.getCount(); i++) {
+                select(retailers, i);
+            }
+        }
+        waitFor(() -> retailers.getAdapter().getCount() == 1);
+        assertEquals("Priya Singh", text(form, R.id.tvShop));
         Object before = ShadowAlertDialog.getLatestAlertDialog();
         type(form, R.id.etAmt, "499");
         click(form, R.id.btnTrans);
         assertEquals("Amount must be greater than or equal to 500", ShadowToast.getTextOfLatestToast());
         type(form, R.id.etAmt, "1501");
+        click(form, R.id.btnTrans);
+        assertEquals("Not enough Balance in Priya Singh A/c Bal: 1500.0", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(form, R.id.etAmt, "99999999999");
         click(form, R.id.btnTrans);
         assertEquals("Not enough Balance in Priya Singh A/c Bal: 1500.0", ShadowToast.getTextOfLatestToast());
         assertTrue(before == ShadowAlertDialog.getLatestAlertDialog());
@@ -304,6 +361,33 @@ public class DistributorJobsTest extends AppTestBase {
         type(form, R.id.etAmt, "10000");
         type(form, R.id.etRefNumber, "1234 ");
         assertEquals("Invalid Ref No", message(dialogOn(form, R.id.btnSubmit)));
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheScreenIsLeftAreDropped() {
+        View statement = open(dashboard, 4);
+        replyAfterLeaving(dashboard, 10, () -> click(statement, R.id.btnSubmit));
+        // Refund, View Retailer, Payment Request and Purchase Report load as they open.
+        for (int screen : new int[]{1, 3, 5, 7}) {
+            replyAfterLeaving(dashboard, 10, () -> drawer(screen));
+        }
+        View complaint = drawer(6);
+        type(complaint, R.id.WrongNo, "1234567890");
+        type(complaint, R.id.TraID, "100001");
+        type(complaint, R.id.RightNo, "1234567891");
+        type(complaint, R.id.Amount, "300");
+        AlertDialog confirm = dialogOn(complaint, R.id.btnSubmit);
+        // The complaint goes to an address the service doesn't serve, so an error comes back.
+        Config.JSON_URL = service.url() + "gone/";
+        replyAfterLeaving(dashboard, 10, () -> press(confirm, AlertDialog.BUTTON_POSITIVE));
+        Config.JSON_URL = service.url();
+
+        View password = drawer(11);
+        type(password, R.id.etOld, DISTRIBUTOR_PIN);
+        type(password, R.id.etNew, "2468");
+        type(password, R.id.etComfirm, "2468");
+        replyAfterLeaving(dashboard, 10, () -> click(password, R.id.btnSubmit));
+        assertEquals("2468", new MySharedPreference(app()).getPin());
     }
 
     /** Waits for the retailers in the form's spinner, picks one and waits for its mobile to fill in. */

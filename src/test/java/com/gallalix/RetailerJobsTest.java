@@ -294,6 +294,15 @@ public class RetailerJobsTest extends AppTestBase {
         assertTrue(dashboard.isFinishing());
     }
 
+    @Test
+    public void repliesThatArriveAfterTheScreenIsLeftAreDropped() {
+        dashboard = signIn(RETAILER, RETAILER_PIN);
+        // Payment Request and Purchase Report load as they open.
+        for (int screen : new int[]{2, 4}) {
+            replyAfterLeaving(dashboard, 5, () -> tapItem(drawer(dashboard), screen));
+        }
+    }
+
     /** Signs the retailer in on first use and taps the item of the home grid; returns the screen opened. */
     View open(int item) {
         if (dashboard == null) {

@@ -142,6 +142,7 @@ public class SignInTest extends AppTestBase {
     public void infoPageLeadsToPinAndTheRightPinToTheDashboard() {
         DashboardActivity dashboard = signIn(DISTRIBUTOR, DISTRIBUTOR_PIN);
         assertEquals(DISTRIBUTOR_PIN, new MySharedPreference(app()).getPref(MySharedPreference.USER_PIN));
+        assertEquals(DISTRIBUTOR_PIN, new MySharedPreference(app()).getPin());
         assertEquals("Kumar Telecom", DashboardActivity.toolbar.getTitle().toString());
     }
 

@@ -173,10 +173,10 @@ public class BalanceTransferFragment extends Fragment {
                 if (validateTransfer()) {
                     String mobile = etMobile.getText().toString().trim();
                     String amt = etAmt.getText().toString().trim();
-                    // Only whole numbers parse here. An amount such as "500.5" throws
-                    // NumberFormatException, while the original text is still what gets sent as
-                    // "Amount".
-                    int amtInt = Integer.parseInt(amt.trim());
+                    // The amount is read as a double, so a value above Integer.MAX_VALUE is refused
+                    // like any other amount the balance does not cover, while the original text is
+                    // still what gets sent as "Amount".
+                    double amtInt = Double.parseDouble(amt.trim());
                     String msg = "Number : " + mobile + "\nAmount : " + amt;
 
                     if (ViewRetailerFragment.companyName.length() > 0) {
@@ -217,7 +217,7 @@ public class BalanceTransferFragment extends Fragment {
         listTrans.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Transaction tran = arrayListTransactions.get(i);
+                Transaction tran = ((TransactionFragment) adapterView.getAdapter()).arrayListTransactions.get(i);
                 // Cust and str are static. The Share button reads them when pressed, so they hold
                 // the most recently tapped row's details.
                 Cust = tran.getSubscriber();
@@ -309,6 +309,10 @@ public class BalanceTransferFragment extends Fragment {
         // lists together.
         arrayListRetailers = new ArrayList<Retailers>();
         arrayList = new ArrayList<>();
+        // The spinner and the suggestions show the new list at once, so nothing is picked from the
+        // old one while the reply is pending.
+        spRetailor.setAdapter(new ArrayAdapter(getActivity(), R.layout.tv, arrayList));
+        actvCounter.setAdapter(new ArrayAdapter(getActivity(), R.layout.tv, arrayList));
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
         progressDialog.setCancelable(true);
         String url = Config.JSON_URL + "ViewRetailer";
@@ -316,6 +320,7 @@ public class BalanceTransferFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Log.d("veer", response);
 
                 try {
@@ -347,6 +352,7 @@ public class BalanceTransferFragment extends Fragment {
                         }
                     }
                     spRetailor.setAdapter(new ArrayAdapter(getActivity(), R.layout.tv, arrayList));
+                    actvCounter.setAdapter(new ArrayAdapter(getActivity(), R.layout.tv, arrayList));
                     // When arriving from the retailer screen with a chosen company, that company
                     // is preselected. Setting the selection fires onItemSelected, which fills
                     // balance, name and mobile.
@@ -367,6 +373,7 @@ public class BalanceTransferFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -508,6 +515,7 @@ public class BalanceTransferFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Log.d("veer transfer", "" + response);
 
                 try {
@@ -540,6 +548,7 @@ public class BalanceTransferFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -677,6 +686,7 @@ public class BalanceTransferFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Log.d("veer trans", response);
 
                 try {
@@ -729,6 +739,7 @@ public class BalanceTransferFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }

@@ -146,6 +146,7 @@ public class ChangeMobileNumber extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Log.d("veer change mobile", "" + response);
                 try {
                     JSONArray jsonarray = new JSONArray(response.trim());
@@ -165,6 +166,7 @@ public class ChangeMobileNumber extends Fragment {
                     }
                 } catch (JSONException e) {
                     Log.d("veer err", "" + e.getMessage());
+                    Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
 
@@ -173,6 +175,7 @@ public class ChangeMobileNumber extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }

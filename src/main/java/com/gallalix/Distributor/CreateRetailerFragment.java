@@ -151,6 +151,7 @@ public class CreateRetailerFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Log.d("veer create", "" + response);
                 try {
                     JSONArray jsonarray = new JSONArray(response.trim());
@@ -171,6 +172,7 @@ public class CreateRetailerFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     Log.d("veer err", "" + e.getMessage());
+                    Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
 
@@ -179,6 +181,7 @@ public class CreateRetailerFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }

@@ -203,23 +203,26 @@ public class DistriChangePasswordFragment extends Fragment {
                         JSONObject jsonobject = jsonarray.getJSONObject(i);
 
                         if (jsonobject.getString("Status").equalsIgnoreCase("True")) {
+                            // The new pin is stored only when the server reports Status True, even
+                            // when the screen has been left. A failed status or unparsable reply
+                            // leaves the stored pin unchanged.
+                            mySharedPreference.savePin(newPin2);
+                            if (getActivity() == null) return;
                             Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
                             ResourceElements.showDialogOk(getActivity(), "Success", "" + jsonobject.getString("OutputData"));
-                            // The new pin is stored only when the server reports Status True. A
-                            // failed status or unparsable reply leaves the stored pin unchanged.
-                            mySharedPreference.savePin(newPin2);
                             Intent myIntent = new Intent(getActivity(), PinActivity.class);
                             startActivity(myIntent);
                             // After a successful change the user is sent to PinActivity and this
                             // activity is finished.
                             getActivity().finish();
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
                             ResourceElements.showDialogOk(getActivity(), "Fail", "" + jsonobject.getString("OutputData"));
                         }
                     }
                 } catch (JSONException e) {
                     Log.d("veer err", "" + e.getMessage());
+                    if (getActivity() != null) Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
 
@@ -228,6 +231,7 @@ public class DistriChangePasswordFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -269,6 +273,7 @@ public class DistriChangePasswordFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Log.d("mytag", "response" + response);
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -291,6 +296,7 @@ public class DistriChangePasswordFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }

@@ -31,7 +31,6 @@ import com.gallalix.MySharedPreference;
 import com.gallalix.MyValidator;
 import com.gallalix.R;
 import com.gallalix.ResourceElements;
-import com.gallalix.Retailer.RechargeMobileFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,9 +50,9 @@ public class DistriComplaintFragment extends Fragment {
     MySharedPreference mySharedPreference;
     LinearLayout thelayout;
 
-    public static RechargeMobileFragment newInstance() {
-        RechargeMobileFragment fragmentRechargeMobile = new RechargeMobileFragment();
-        return fragmentRechargeMobile;
+    public static DistriComplaintFragment newInstance() {
+        DistriComplaintFragment distriComplaintFragment = new DistriComplaintFragment();
+        return distriComplaintFragment;
     }
 
     @Nullable
@@ -171,10 +170,10 @@ public class DistriComplaintFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Log.d("veer recharge", "" + response);
                 try {
-                    // The reply must be a JSON array. A parse failure is only logged, so the user
-                    // sees no message.
+                    // The reply must be a JSON array. A parse failure shows a "Fail" toast.
                     JSONArray jsonarray = new JSONArray(response.trim());
                     for (int i = 0; i < jsonarray.length(); i++) {
                         JSONObject jsonobject = jsonarray.getJSONObject(i);
@@ -194,6 +193,7 @@ public class DistriComplaintFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     Log.d("veer err", "" + e.getMessage());
+                    Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
 
@@ -202,6 +202,7 @@ public class DistriComplaintFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }

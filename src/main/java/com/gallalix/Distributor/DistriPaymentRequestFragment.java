@@ -34,7 +34,6 @@ import com.gallalix.MySharedPreference;
 import com.gallalix.MyValidator;
 import com.gallalix.R;
 import com.gallalix.ResourceElements;
-import com.gallalix.Retailer.RechargeMobileFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,12 +54,9 @@ public class DistriPaymentRequestFragment extends Fragment {
     TextView tvBankDetails;
     ArrayList<BankDetails> arrayListBank = new ArrayList<>();
 
-    /**
-     * Returns a RechargeMobileFragment instance, not this class.
-     */
-    public static RechargeMobileFragment newInstance() {
-        RechargeMobileFragment rechargeMobileFragment = new RechargeMobileFragment();
-        return rechargeMobileFragment;
+    public static DistriPaymentRequestFragment newInstance() {
+        DistriPaymentRequestFragment distriPaymentRequestFragment = new DistriPaymentRequestFragment();
+        return distriPaymentRequestFragment;
     }
 
     @Nullable
@@ -202,6 +198,7 @@ public class DistriPaymentRequestFragment extends Fragment {
 
     private void loadBankDetails() {
         arrayList.clear();
+        arrayListBank.clear();
         // The placeholder is added before the server list, so every bank name is one position
         // ahead of its BankDetails entry in arrayListBank.
         arrayList.add("Select Bank");
@@ -214,6 +211,7 @@ public class DistriPaymentRequestFragment extends Fragment {
                 // The progress dialog is dismissed before parsing, so a parse failure still clears
                 // it.
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Log.d("neel recharge", "" + response);
                 try {
                     JSONArray jsonArrayRes = new JSONArray(response.trim());
@@ -256,6 +254,7 @@ public class DistriPaymentRequestFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -296,6 +295,7 @@ public class DistriPaymentRequestFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Log.d("neel recharge", "" + response);
                 try {
                     JSONArray jsonArrayRes = new JSONArray(response.trim());
@@ -319,6 +319,7 @@ public class DistriPaymentRequestFragment extends Fragment {
 
                 } catch (JSONException e) {
                     Log.d("neel err", "" + e.getMessage());
+                    Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
             }
@@ -326,6 +327,7 @@ public class DistriPaymentRequestFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }

@@ -114,6 +114,7 @@ public class PurchaseReport extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Log.d("neel purchase", response);
                 try {
                     JSONObject object = new JSONObject(response);
@@ -163,6 +164,7 @@ public class PurchaseReport extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.d("neel err", "" + error.getMessage());
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();

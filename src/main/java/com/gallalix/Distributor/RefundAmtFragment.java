@@ -170,10 +170,10 @@ public class RefundAmtFragment extends Fragment {
                 if(validateTransfer()) {
                     final String getMobile=etMobile.getText().toString().trim();
                     final String getAmt=etAmt.getText().toString().trim();
-                    // validateTransfer only checks that the field holds something; a non-integer
-                    // such as "500.5" or a value above Integer.MAX_VALUE throws
-                    // NumberFormatException here.
-                    final int intAmt=Integer.parseInt(getAmt.trim());
+                    // validateTransfer only checks that the field holds something; the amount is
+                    // read as a double, so a value above Integer.MAX_VALUE is refused like any
+                    // other amount the balance does not cover.
+                    final double intAmt=Double.parseDouble(getAmt.trim());
                     final  String str="Refund From Number : " + getMobile + "\nAmount : " + getAmt;
                     // Both branches apply the same rules: the retailer's balance must cover the
                     // amount and the amount must be at least 500, for example balance 1200 with
@@ -251,9 +251,8 @@ public class RefundAmtFragment extends Fragment {
                 loadRetailers();
             }
         });
-        // The mini report is loaded once per view creation and appended to arrayListTransactions,
-        // which is created with the fragment and not cleared, so rebuilding the view repeats
-        // earlier rows.
+        // The mini report is loaded once per view creation into a fresh arrayListTransactions, so
+        // rebuilding the view does not repeat earlier rows.
         getTransactionInfo();
         loadRetailers();
 
@@ -295,12 +294,17 @@ public class RefundAmtFragment extends Fragment {
         // names the retailer at j in the other.
         arrayListRetailers=new ArrayList<>();
         arrayList=new ArrayList<String>();
+        // The spinner and the suggestions show the new list at once, so nothing is picked from the
+        // old one while the reply is pending.
+        spRetailor.setAdapter(new ArrayAdapter(getActivity(),R.layout.tv,arrayList));
+        actvCounter.setAdapter(new ArrayAdapter(getActivity(),R.layout.tv,arrayList));
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
         progressDialog.setCancelable(true);
         StringRequest stringRequest=new StringRequest(Request.Method.POST, Config.JSON_URL+"ViewRetailer", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if(getActivity()==null) return;
                 Log.d("dev",""+response);
                 try {
                     JSONArray jsonArray=new JSONArray(response.trim());
@@ -335,6 +339,7 @@ public class RefundAmtFragment extends Fragment {
                     // The spinner is rebuilt even when the response held no retailers, leaving it
                     // empty.
                     spRetailor.setAdapter(new ArrayAdapter(getActivity(),R.layout.tv,arrayList));
+                    actvCounter.setAdapter(new ArrayAdapter(getActivity(),R.layout.tv,arrayList));
                     if(ViewRetailerFragment.companyName.length()>0)
                     {
                         // indexOf gives -1 when the name is not in the list.
@@ -353,6 +358,7 @@ public class RefundAmtFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
+                if(getActivity()==null) return;
                 Toast.makeText(getActivity(),"Network Error Occure",Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -397,6 +403,7 @@ public class RefundAmtFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if(getActivity()==null) return;
                 Log.d("dev transfer",""+response);
                 try {
                     JSONArray jsonArray=new JSONArray(response.trim());
@@ -423,6 +430,7 @@ public class RefundAmtFragment extends Fragment {
                 }catch (JSONException e)
                 {
                     Log.d("dev err",""+e.getMessage());
+                    Toast.makeText(getActivity(),"Fail "+e.getMessage(),Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
 
@@ -430,6 +438,7 @@ public class RefundAmtFragment extends Fragment {
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if(getActivity()==null) return;
                 Toast.makeText(getActivity(),"Network Error Occure",Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -458,12 +467,14 @@ public class RefundAmtFragment extends Fragment {
      * part may be absent and is then skipped.
      */
     private void getTransactionInfo() {
+        arrayListTransactions=new ArrayList<Transaction>();
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
         progressDialog.setCancelable(true);
         StringRequest stringRequest=new StringRequest(Request.Method.POST, Config.JSON_URL+"MiniReport", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if(getActivity()==null) return;
                 Log.d("dev trans",""+response);
                 try {
                     JSONObject job=new JSONObject(response);
@@ -516,6 +527,7 @@ public class RefundAmtFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
+                if(getActivity()==null) return;
                 Toast.makeText(getActivity(),"Network Error Occure",Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }

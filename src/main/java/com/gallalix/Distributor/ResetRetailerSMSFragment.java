@@ -140,6 +140,7 @@ public class ResetRetailerSMSFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Log.d("veer reset pin", "" + response);
                 try {
                     JSONArray jsonarray = new JSONArray(response.trim());
@@ -158,6 +159,7 @@ public class ResetRetailerSMSFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     Log.d("veer err", "" + e.getMessage());
+                    Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
 
@@ -166,6 +168,7 @@ public class ResetRetailerSMSFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }

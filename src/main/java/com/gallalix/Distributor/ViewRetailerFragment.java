@@ -87,9 +87,9 @@ public class ViewRetailerFragment extends Fragment {
         listRetailer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions map straight into arrayListRetailers because the adapter is built from
-                // that same list. A reload replaces the list before the new adapter is set.
-                Retailers retailers=arrayListRetailers.get(position);
+                // Positions are read from the list of the adapter that is shown. A reload replaces
+                // arrayListRetailers before its new adapter is set.
+                Retailers retailers=((RetailerAdapter) parent.getAdapter()).arrayListRetailers.get(position);
                 companyName=retailers.getCompanyName();
                 Name=retailers.getName();
                 mobileNo=retailers.getMobile();
@@ -172,6 +172,7 @@ public class ViewRetailerFragment extends Fragment {
                     public void onResponse(String response) {
                         //Disimissing the progress dialog
                         loading.dismiss();
+                        if (getActivity() == null) return;
                         Log.d("veer",response);
                         try {
                             //parsing quote array from response
@@ -211,8 +212,8 @@ public class ViewRetailerFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // Uses getActivity(), which may be null if the fragment has detached
-                        // before the error arrives.
+                        // Nothing is shown once the fragment has detached before the error arrives.
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(),"Network Error Occure",Toast.LENGTH_LONG).show();
                         loading.dismiss();
                     }

@@ -90,7 +90,7 @@ public class ViewStatement extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                final Transaction transaction=arrayListTransactions.get(position);
+                final Transaction transaction=((TransactionFragment) parent.getAdapter()).arrayListTransactions.get(position);
                 Cust=transaction.getSubscriber();
 
                 // The same text is shown and shared.
@@ -154,8 +154,8 @@ public class ViewStatement extends Fragment {
      */
     private void getTransactionInfo() {
 
-        // The list is recreated before each request, so the tap handler and adapter only ever see
-        // one result set.
+        // The list is recreated before each request; the tap handler reads the list of the adapter
+        // that is shown, so each only ever sees one result set.
         arrayListTransactions = new ArrayList<>();
 
         final ProgressDialog loading = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
@@ -167,6 +167,7 @@ public class ViewStatement extends Fragment {
                     public void onResponse(String response) {
                         //Disimissing the progress dialog
                         loading.dismiss();
+                        if (getActivity() == null) return;
                         Log.d("veer statement",response);
                         try {
                             //parsing quote array from response
@@ -185,7 +186,7 @@ public class ViewStatement extends Fragment {
                                     ResourceElements.showDialogOk(getActivity(), "Error",""+quoteObject.getString("OutputData"));
                                     StatementDistFragment reportFragment=new StatementDistFragment();
                                     FragmentManager mfragmentManager=getFragmentManager();
-                                    mfragmentManager.beginTransaction().replace(R.id.content_frame,reportFragment).commit();
+                                    mfragmentManager.beginTransaction().replace(R.id.content_frame,reportFragment).commitAllowingStateLoss();
                                     // This second transaction is never committed, so nothing is
                                     // added to the back stack.
                                     mfragmentManager.beginTransaction().addToBackStack(null);
@@ -231,6 +232,7 @@ public class ViewStatement extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(),"Network Error Occure",Toast.LENGTH_LONG).show();
                         loading.dismiss();
                     }

@@ -56,8 +56,8 @@ public class PaymentRequestFragment extends Fragment {
     ArrayList<String> arrayList=new ArrayList<>();
     ArrayList<BankDetails> arrayListBank=new ArrayList<>();
 
-    public static RechargeMobileFragment newInstance() {
-        RechargeMobileFragment myFragment = new RechargeMobileFragment();
+    public static PaymentRequestFragment newInstance() {
+        PaymentRequestFragment myFragment = new PaymentRequestFragment();
         return myFragment;
     }
 
@@ -194,11 +194,12 @@ public class PaymentRequestFragment extends Fragment {
     }
 
     /**
-     * This runs on every onCreateView. arrayList and arrayListBank are instance fields that are
-     * never cleared, so creating the view again on the same fragment instance appends a second
-     * placeholder and a second copy of each bank.
+     * This runs on every onCreateView. arrayList and arrayListBank are instance fields, so both are
+     * cleared first; creating the view again on the same fragment instance starts from an empty list.
      */
     private void loadBankDetails() {
+        arrayList.clear();
+        arrayListBank.clear();
         // The placeholder is added before the request so it is always spinner entry 0. Both the
         // submit handler and the selection listener treat any position at or below 0 as "no bank
         // chosen".
@@ -211,6 +212,7 @@ public class PaymentRequestFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         loading.dismiss();
+                        if(getActivity()==null) return;
                         Log.d("dev recharge",""+response);
                         try {
                             JSONArray jsonArray=new JSONArray(response.trim());
@@ -256,6 +258,7 @@ public class PaymentRequestFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if(getActivity()==null) return;
                         Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         loading.dismiss();
                     }
@@ -295,6 +298,7 @@ public class PaymentRequestFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         loading.dismiss();
+                        if(getActivity()==null) return;
                         Log.d("dev recharge",""+response);
                         try {
                             JSONArray jsonArray=new JSONArray(response.trim());
@@ -315,6 +319,7 @@ public class PaymentRequestFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             Log.d("dev err",""+e.getMessage());
+                            Toast.makeText(getActivity(),"Fail "+e.getMessage(),Toast.LENGTH_LONG).show();
                             loading.dismiss();
                         }
                     }
@@ -322,6 +327,7 @@ public class PaymentRequestFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if(getActivity()==null) return;
                         Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         loading.dismiss();
                     }

@@ -86,6 +86,7 @@ public class PurchaseReport extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         loading.dismiss();
+                        if (getActivity() == null) return;
                         Log.d("dev purchase", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -146,6 +147,7 @@ public class PurchaseReport extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) return;
                         Log.d("dev err", "" + volleyError.getMessage());
                         Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         loading.dismiss();

@@ -147,6 +147,7 @@ public class RechargeMobileFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Log.d("veer recharge", "" + response);
                 try {
                     JSONArray jsonarray = new JSONArray(response.trim());
@@ -166,6 +167,7 @@ public class RechargeMobileFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     Log.d("veer err", "" + e.getMessage());
+                    Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
 
@@ -174,6 +176,7 @@ public class RechargeMobileFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
