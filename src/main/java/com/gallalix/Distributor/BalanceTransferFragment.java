@@ -217,7 +217,7 @@ public class BalanceTransferFragment extends Fragment {
         listTrans.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Transaction tran = ((TransactionFragment) adapterView.getAdapter()).arrayListTransactions.get(i);
+                Transaction tran = ((TransactionAdapter) adapterView.getAdapter()).arrayListTransactions.get(i);
                 // Cust and str are static. The Share button reads them when pressed, so they hold
                 // the most recently tapped row's details.
                 Cust = tran.getSubscriber();
@@ -715,7 +715,7 @@ public class BalanceTransferFragment extends Fragment {
                             arrayListTransactions.add(transaction);
                         }
 
-                        TransactionFragment mainAdapter = new TransactionFragment(getActivity(), arrayListTransactions);
+                        TransactionAdapter mainAdapter = new TransactionAdapter(getActivity(), arrayListTransactions);
                         listTrans.setAdapter(mainAdapter);
                     }
                     if (obj.has("Table1")) {
@@ -771,12 +771,12 @@ public class BalanceTransferFragment extends Fragment {
      * returns the position rather than the Transaction, so callers index arrayListTransactions
      * directly.
      */
-    public class TransactionFragment extends BaseAdapter {
+    public class TransactionAdapter extends BaseAdapter {
         Context context;
         ArrayList<Transaction> arrayListTransactions;
         private LayoutInflater mInflater;
 
-        public TransactionFragment(Context c, ArrayList<Transaction> arrayListTransactions) {
+        public TransactionAdapter(Context c, ArrayList<Transaction> arrayListTransactions) {
 
             context = c;
 

@@ -142,8 +142,8 @@ public class PurchaseReport extends Fragment {
                         }
                         // The adapter gets the same list object that the click handler indexes, so
                         // list positions map straight to arrayListTransactions.
-                        TransactionFragment gridMembersCustomeAdapter = new TransactionFragment(getActivity(), arrayListTransactions);
-                        listTrans.setAdapter(gridMembersCustomeAdapter);
+                        TransactionAdapter transactionAdapter = new TransactionAdapter(getActivity(), arrayListTransactions);
+                        listTrans.setAdapter(transactionAdapter);
                     }
                     if (object.has("Table1")) {
                         JSONArray jsonArray2 = object.getJSONArray("Table1");
@@ -188,12 +188,12 @@ public class PurchaseReport extends Fragment {
         requestQueue.add(request);
     }
 
-    public class TransactionFragment extends BaseAdapter {
+    public class TransactionAdapter extends BaseAdapter {
         Context context;
         ArrayList<Transaction> arrayListTransactions;
         private LayoutInflater mInflater;
 
-        public TransactionFragment(Context context, ArrayList<Transaction> transactions) {
+        public TransactionAdapter(Context context, ArrayList<Transaction> transactions) {
             this.context = context;
             arrayListTransactions = transactions;
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

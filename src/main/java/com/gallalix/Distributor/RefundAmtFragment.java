@@ -499,7 +499,7 @@ public class RefundAmtFragment extends Fragment {
 
                             arrayListTransactions.add(t);
                         }
-                        TransactionFragment a=new TransactionFragment(getActivity(),arrayListTransactions);
+                        TransactionAdapter a=new TransactionAdapter(getActivity(),arrayListTransactions);
                         listTrans.setAdapter(a);
 
                     }
@@ -643,13 +643,13 @@ public class RefundAmtFragment extends Fragment {
      * Adapter over a shared list passed in by reference; rows added to that list appear after the
      * adapter is notified or rebuilt.
      */
-    public class TransactionFragment extends BaseAdapter {
+    public class TransactionAdapter extends BaseAdapter {
 
         ArrayList<Transaction> arrayListTransactions;
         private LayoutInflater mInflater;
         Context context;
 
-        public TransactionFragment(Context context, ArrayList<Transaction> arrayListTransactions) {
+        public TransactionAdapter(Context context, ArrayList<Transaction> arrayListTransactions) {
             this.context=context;
             this.arrayListTransactions=arrayListTransactions;
             mInflater=(LayoutInflater)context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);

@@ -150,7 +150,7 @@ public class ReportFragment extends Fragment {
                             }
                         }
 
-                        TransactionFragment mainAdapter = new TransactionFragment(getActivity(), arrayListTransactions);
+                        TransactionAdapter mainAdapter = new TransactionAdapter(getActivity(), arrayListTransactions);
                         listTrans.setAdapter(mainAdapter);
                     }
                     // A picked retailer's balance is not the member's own, so it is not stored.
@@ -289,12 +289,12 @@ public class ReportFragment extends Fragment {
      * List adapter over the transactions passed in, despite its name. getItem returns the
      * position, so the click handler indexes arrayListTransactions directly.
      */
-    public class TransactionFragment extends BaseAdapter {
+    public class TransactionAdapter extends BaseAdapter {
         Context context;
         ArrayList<Transaction> arrayListTransactions;
         private LayoutInflater mInflater;
 
-        public TransactionFragment(Context c, ArrayList<Transaction> arrayListTransactions) {
+        public TransactionAdapter(Context c, ArrayList<Transaction> arrayListTransactions) {
 
             context = c;
 

@@ -90,7 +90,7 @@ public class ViewStatement extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                final Transaction transaction=((TransactionFragment) parent.getAdapter()).arrayListTransactions.get(position);
+                final Transaction transaction=((TransactionAdapter) parent.getAdapter()).arrayListTransactions.get(position);
                 Cust=transaction.getSubscriber();
 
                 // The same text is shown and shared.
@@ -213,11 +213,10 @@ public class ViewStatement extends Fragment {
 
                             }
 
-                            // TransactionFragment is a list adapter despite its name. It is bound
-                            // after the loop, even when the reply held only error entries and the
-                            // list is empty.
-                            TransactionFragment mobileCompanyAdapter=new TransactionFragment(getActivity(),arrayListTransactions);
-                            listTrans.setAdapter(mobileCompanyAdapter);
+                            // The adapter is bound after the loop, even when the reply held only
+                            // error entries and the list is empty.
+                            TransactionAdapter transactionAdapter=new TransactionAdapter(getActivity(),arrayListTransactions);
+                            listTrans.setAdapter(transactionAdapter);
 
 
 
@@ -404,13 +403,13 @@ public class ViewStatement extends Fragment {
      * Binds Transaction rows to R.layout.transasction, caching child views in a ViewHolder on each
      * reused row.
      */
-    public class TransactionFragment extends BaseAdapter {
+    public class TransactionAdapter extends BaseAdapter {
         Context context;
         ArrayList<Transaction> arrayListTransactions;
 
         private LayoutInflater mInflater;
 
-        public TransactionFragment(Context context, ArrayList<Transaction> arrayListTransactions) {
+        public TransactionAdapter(Context context, ArrayList<Transaction> arrayListTransactions) {
             this.context = context;
             this.arrayListTransactions=arrayListTransactions;
             mInflater = (LayoutInflater) context

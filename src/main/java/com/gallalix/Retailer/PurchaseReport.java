@@ -125,8 +125,8 @@ public class PurchaseReport extends Fragment {
                                 // The adapter is set even when the list is empty, which clears any
                                 // earlier rows. It is skipped entirely when the response has no
                                 // "Table" key.
-                                TransactionFragment transactionFragment = new TransactionFragment(getActivity(), arrayListTransactions);
-                                listTrans.setAdapter(transactionFragment);
+                                TransactionAdapter transactionAdapter = new TransactionAdapter(getActivity(), arrayListTransactions);
+                                listTrans.setAdapter(transactionAdapter);
                             }
                             if (jsonObject.has("Table1")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("Table1");
@@ -267,12 +267,12 @@ public class PurchaseReport extends Fragment {
      * This is a list adapter, not a fragment, despite its name. It shows the list passed to the
      * constructor without copying it.
      */
-    public class TransactionFragment extends BaseAdapter {
+    public class TransactionAdapter extends BaseAdapter {
         Context context;
         ArrayList<Transaction> arrayListTransactions;
         private LayoutInflater mInflater;
 
-        public TransactionFragment(Context context, ArrayList<Transaction> arrayListTransactions) {
+        public TransactionAdapter(Context context, ArrayList<Transaction> arrayListTransactions) {
             this.context = context;
             this.arrayListTransactions = arrayListTransactions;
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
