@@ -138,8 +138,7 @@ public class DashboardActivity extends AppCompatActivity {
         // the menu above.
         if (mySharedPreference.getPref("user_choose").equalsIgnoreCase("retailer"))
         {
-            Fragment fragment = null;
-            fragment = new DashboardRetailer();
+            Fragment fragment = new DashboardRetailer();
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction()
                     .replace(R.id.content_frame, fragment)
@@ -147,8 +146,7 @@ public class DashboardActivity extends AppCompatActivity {
             fragmentManager.beginTransaction().addToBackStack(null);
 
         }else {
-            Fragment fragment = null;
-            fragment = new DashboardFragment();
+            Fragment fragment = new DashboardFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction()
                     .replace(R.id.content_frame, fragment)
@@ -223,8 +221,7 @@ public class DashboardActivity extends AppCompatActivity {
         public View getView(int position, View view, ViewGroup parent)
         {
             Holder holder=new Holder();
-            View rowView;
-            rowView = inflater.inflate(R.layout.lnrlayout, null);
+            View rowView = inflater.inflate(R.layout.lnrlayout, null);
             holder.tvTitle=(TextView) rowView.findViewById(R.id.tvTitle);
 
             holder.tvTitle.setText(result[position]);
@@ -239,7 +236,6 @@ public class DashboardActivity extends AppCompatActivity {
      * again; positions follow the order of Title for a retailer and Distri for a distributor.
      */
     public void selectItem(int position) {
-        String[] Distri = new String[]{"Bal Transfer", "Refund Balance","Create Retailer","View Retailer","Transaction Report","Payment Request","DTH Reversal","Purchase Report","Change Mobile No","Reset Pin", "About Us", "Change Password", "Exit"};
 
         // update the main content by replacing fragments
         Fragment fragment = null;
@@ -443,8 +439,7 @@ public class DashboardActivity extends AppCompatActivity {
         // restores the company name as the toolbar title.
         if (mySharedPreference.getPref("user_choose").equalsIgnoreCase("retailer"))
         {
-            Fragment fragment = null;
-            fragment = new DashboardRetailer();
+            Fragment fragment = new DashboardRetailer();
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction()
                     .replace(R.id.content_frame, fragment)
@@ -452,8 +447,7 @@ public class DashboardActivity extends AppCompatActivity {
             fragmentManager.beginTransaction().addToBackStack(null);
 
         }else {
-           Fragment fragment = null;
-            fragment = new DashboardFragment();
+            Fragment fragment = new DashboardFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction()
                     .replace(R.id.content_frame, fragment)
@@ -528,11 +522,11 @@ public class DashboardActivity extends AppCompatActivity {
                                 }
 
                             }
-                        }catch (JSONException o){
+                        }catch (JSONException e){
                             // On unparsable JSON or on network failure the dialog still opens,
                             // showing the balance last saved in preferences rather than a fresh
                             // one.
-                            Log.d("veer err",""+o.getMessage()) ;
+                            Log.d("veer err",""+e.getMessage()) ;
                             ResourceElements.showDialogOk(DashboardActivity.this,"Balance","Hi "+mySharedPreference.getMemberName()+", Your Current Balance : "+mySharedPreference.getBalance());
                         }
 

@@ -71,20 +71,20 @@ public class DashboardFragment extends Fragment {
     }
 
     public class GridAdapter extends BaseAdapter {
-        ArrayList<Item> arrayListRetailers;
+        ArrayList<Item> items;
         Context context;
         private LayoutInflater mInflater;
 
 
-        public GridAdapter(Context context, ArrayList<Item> arrayListRetailers) {
+        public GridAdapter(Context context, ArrayList<Item> items) {
             this.context = context;
-            this.arrayListRetailers = arrayListRetailers;
+            this.items = items;
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return arrayListRetailers.size();
+            return items.size();
         }
 
         @Override
@@ -105,7 +105,7 @@ public class DashboardFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             View view;
-            Item item = arrayListRetailers.get(position);
+            Item item = items.get(position);
             if (convertView==null){
                 viewHolder = new ViewHolder();
                 view=mInflater.inflate(R.layout.grid_itom,null);

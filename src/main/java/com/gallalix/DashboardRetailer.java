@@ -140,20 +140,20 @@ public class DashboardRetailer extends Fragment {
         private LayoutInflater mInflater;
 
         Context context;
-        ArrayList<Item> arrayListRetailers;
+        ArrayList<Item> items;
 
 
         public GridAdapter(Context context, ArrayList<Item> arrayList) {
 
             this.context = context;
-            this.arrayListRetailers = arrayList;
+            this.items = arrayList;
             mInflater = (LayoutInflater ) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 
         }
 
         @Override
         public int getCount() {
-            return arrayListRetailers.size();
+            return items.size();
         }
 
         @Override
@@ -169,7 +169,7 @@ public class DashboardRetailer extends Fragment {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
 
-            Item item =arrayListRetailers.get(i);
+            Item item =items.get(i);
             ViewHolder viewHolder = null;
 
             if (view == null) {

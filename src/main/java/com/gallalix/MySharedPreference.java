@@ -153,10 +153,10 @@ public class MySharedPreference {
         editor.commit();
     }
 
-    public void savechoose(String pin) {
+    public void savechoose(String memberType) {
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(USER_CHOOSE, pin);
+        editor.putString(USER_CHOOSE, memberType);
         editor.commit();
     }
 
