@@ -61,7 +61,7 @@ public abstract class AppTestBase {
         service = RechargeService.start(0);
         Config.JSON_URL = Config.BASE_URL = Config.NEW_URL = Config.TEMP_URL = service.url();
         ViewRetailerFragment.companyName = "";
-        ViewRetailerFragment.parentId = "";
+        ViewRetailerFragment.memberId = "";
         StatementDistFragment.fromDate = StatementDistFragment.toDate = StatementDistFragment.searchString = "";
     }
 

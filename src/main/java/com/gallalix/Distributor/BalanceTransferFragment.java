@@ -104,13 +104,13 @@ public class BalanceTransferFragment extends Fragment {
                 txtCompanyName.setText("" + res.getName());
                 etMobile.setText("" + res.getMobile());
 
-                String mobileuUtil = arrayListRetailers.get(pos).getMobile().trim();
+                String retailerMobile = arrayListRetailers.get(pos).getMobile().trim();
                 String mobileUser = etMobile.getText().toString().trim();
-                Log.d("veer", mobileUser + " " + mobileuUtil);
+                Log.d("veer", mobileUser + " " + retailerMobile);
                 // The mobile field was just set from the same retailer, so this comparison matches
                 // unless setText altered the text. The transfer section becomes visible only when
                 // the mobile also passes validateFields.
-                if (mobileuUtil.equals(mobileUser)) {
+                if (retailerMobile.equals(mobileUser)) {
                     if (validateFields())
                         linear.setVisibility(View.VISIBLE);
                 } else {
@@ -135,9 +135,9 @@ public class BalanceTransferFragment extends Fragment {
                                                      // This is the same index as position, read again
                                                      // from the spinner.
                                                      int pos = spRetailor.getSelectedItemPosition();
-                                                     String mobileuUtil = arrayListRetailers.get(pos).getMobile().trim();
+                                                     String retailerMobile = arrayListRetailers.get(pos).getMobile().trim();
                                                      String mobileUser = etMobile.getText().toString().trim();
-                                                     if (mobileuUtil.equals(mobileUser)) {
+                                                     if (retailerMobile.equals(mobileUser)) {
                                                          if (validateFields())
                                                              linear.setVisibility(View.VISIBLE);
                                                      } else {
@@ -176,7 +176,7 @@ public class BalanceTransferFragment extends Fragment {
                     // The amount is read as a double, so a value above Integer.MAX_VALUE is refused
                     // like any other amount the balance does not cover, while the original text is
                     // still what gets sent as "Amount".
-                    double amtInt = Double.parseDouble(amt.trim());
+                    double amount = Double.parseDouble(amt.trim());
                     String msg = "Number : " + mobile + "\nAmount : " + amt;
 
                     if (ViewRetailerFragment.companyName.length() > 0) {
@@ -185,8 +185,8 @@ public class BalanceTransferFragment extends Fragment {
                         // retailer's balance shown in txtBalance. A failed parse throws
                         // NumberFormatException.
                         double bal = Double.parseDouble(mySharedPreference.getBalance());
-                        if (bal >= amtInt) {
-                            if (amtInt >= 500) {
+                        if (bal >= amount) {
+                            if (amount >= 500) {
 
                                 // The 500 minimum applies only when
                                 // ViewRetailerFragment.companyName is non-empty; the other branch
@@ -201,7 +201,7 @@ public class BalanceTransferFragment extends Fragment {
 
                     } else {
                         double bal = Double.parseDouble(mySharedPreference.getBalance());
-                        if (bal >= amtInt) {
+                        if (bal >= amount) {
                             call(msg,mobile,amt);
                         } else
                             Toast.makeText(getActivity(), "Balance is not enough, Current balance is " + bal, Toast.LENGTH_LONG).show();
@@ -316,7 +316,7 @@ public class BalanceTransferFragment extends Fragment {
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
         progressDialog.setCancelable(true);
         String url = Config.JSON_URL + "ViewRetailer";
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -392,13 +392,13 @@ public class BalanceTransferFragment extends Fragment {
         };
         // This uses a 3 second timeout with no retries. A slow retailer lookup therefore fails
         // fast and reaches onErrorResponse, which shows a toast and leaves both lists empty.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 3000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -682,7 +682,7 @@ public class BalanceTransferFragment extends Fragment {
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
         progressDialog.setCancelable(true);
         String url = Config.JSON_URL + "MiniReport";
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -753,13 +753,13 @@ public class BalanceTransferFragment extends Fragment {
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
     class ViewHolder {

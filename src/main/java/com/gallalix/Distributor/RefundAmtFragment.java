@@ -173,7 +173,7 @@ public class RefundAmtFragment extends Fragment {
                     // validateTransfer only checks that the field holds something; the amount is
                     // read as a double, so a value above Integer.MAX_VALUE is refused like any
                     // other amount the balance does not cover.
-                    final double intAmt=Double.parseDouble(getAmt.trim());
+                    final double amount=Double.parseDouble(getAmt.trim());
                     final  String str="Refund From Number : " + getMobile + "\nAmount : " + getAmt;
                     // Both branches apply the same rules: the retailer's balance must cover the
                     // amount and the amount must be at least 500, for example balance 1200 with
@@ -186,9 +186,9 @@ public class RefundAmtFragment extends Fragment {
                         // balance is the value from the last retailer picked through the spinner
                         // or the suggestion list, and stays 0 until one is picked, so any positive
                         // amount is refused before then.
-                        if(balance>=intAmt)
+                        if(balance>=amount)
                         {
-                            if(intAmt>=500)
+                            if(amount>=500)
                             {
                                 call( str,getMobile,getAmt);
                             }
@@ -204,9 +204,9 @@ public class RefundAmtFragment extends Fragment {
 
                     }else
                     {   double myBalance=Double.parseDouble(mySharedPreference.getBalance());
-                        if(balance>=intAmt)
+                        if(balance>=amount)
                         {
-                            if(intAmt>=500)
+                            if(amount>=500)
                             {
                                 call( str,getMobile,getAmt);
                             }
@@ -671,7 +671,7 @@ public class RefundAmtFragment extends Fragment {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             Transaction t=arrayListTransactions.get(i);
-            ViewHolder viewHolder=null;
+            ViewHolder viewHolder;
             if(view==null)
             {
                 viewHolder=new ViewHolder();

@@ -115,7 +115,7 @@ public class ReportFragment extends Fragment {
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
         progressDialog.setCancelable(true);
         String url = Config.JSON_URL + "MiniReport";
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -187,20 +187,20 @@ public class ReportFragment extends Fragment {
                 // set; the token is always the signed-in member's.
                 String memberId = mySharedPreference.getMemberId();
                 if (ViewRetailerFragment.companyName.length() > 0) {
-                    memberId = ViewRetailerFragment.parentId;
+                    memberId = ViewRetailerFragment.memberId;
                 }
                 params.put("uniqueToken", mySharedPreference.getUniqueToken());
                 params.put("MemberID", "" + memberId);
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**

@@ -59,7 +59,7 @@ public class ViewRetailerFragment extends Fragment {
      * The tapped retailer's details are kept in static fields so that the next fragment can read
      * them after the swap. They keep their last values until another row is tapped.
      */
-    public static String companyName="",mobileNo="",Name="",parentId="";
+    public static String companyName="",mobileNo="",Name="",memberId="";
     public static double Bal=0;
     AutoCompleteTextView actvCounter;
     @Nullable
@@ -93,9 +93,9 @@ public class ViewRetailerFragment extends Fragment {
                 companyName=retailers.getCompanyName();
                 Name=retailers.getName();
                 mobileNo=retailers.getMobile();
-                // The member id is stored as parentId, so the next screen acts on the tapped
+                // The tapped retailer's member id is kept, so the next screen acts on that
                 // retailer rather than on the logged-in member.
-                parentId=""+retailers.getMemberId();
+                memberId=""+retailers.getMemberId();
                 Bal=retailers.getBalance();
                 loadDialog();
             }
@@ -175,28 +175,28 @@ public class ViewRetailerFragment extends Fragment {
                         if (getActivity() == null) return;
                         Log.d("veer",response);
                         try {
-                            //parsing quote array from response
-                            JSONArray quoteArray = new JSONArray(response.trim());
+                            //parsing the json array from response
+                            JSONArray jsonArray = new JSONArray(response.trim());
                             //now looping through all the elements of the json array
-                            for(int i =0;i<quoteArray.length();i++){
+                            for(int i =0;i<jsonArray.length();i++){
                                 //getting the json object of the particular index inside the array
-                                JSONObject quoteObject = quoteArray.getJSONObject(i);
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 Retailers retailers=new Retailers();
                                 // Every key is read with getString, getInt or getDouble. One
                                 // missing or mistyped field throws and drops the whole reply, and
                                 // the list keeps its old adapter.
-                                retailers.setName(quoteObject.getString("Name"));
-                                retailers.setCompanyName(quoteObject.getString("CompanyName"));
-                                retailers.setSn(quoteObject.getInt("SN"));
-                                retailers.setMemberId(quoteObject.getString("member_id"));
-                                retailers.setMobile(quoteObject.getString("MobileNo"));
-                                retailers.setType(quoteObject.getString("Type"));
-                                retailers.setStatus(quoteObject.getString("Status"));
-                                retailers.setBalance(quoteObject.getDouble("balance"));
+                                retailers.setName(jsonObject.getString("Name"));
+                                retailers.setCompanyName(jsonObject.getString("CompanyName"));
+                                retailers.setSn(jsonObject.getInt("SN"));
+                                retailers.setMemberId(jsonObject.getString("member_id"));
+                                retailers.setMobile(jsonObject.getString("MobileNo"));
+                                retailers.setType(jsonObject.getString("Type"));
+                                retailers.setStatus(jsonObject.getString("Status"));
+                                retailers.setBalance(jsonObject.getDouble("balance"));
                                 arrayListRetailers.add(retailers);
                                 // arrayList holds the trimmed company names in the same order as
                                 // arrayListRetailers. It is not read anywhere in this class.
-                                arrayList.add(quoteObject.getString("CompanyName").trim());
+                                arrayList.add(jsonObject.getString("CompanyName").trim());
                             }
 
                            RetailerAdapter retailerAdapter=new RetailerAdapter(getActivity(),arrayListRetailers);
@@ -238,7 +238,7 @@ public class ViewRetailerFragment extends Fragment {
 
         // 30 s timeout with up to 5 retries and a 1.0 backoff multiplier. A slow server can
         // therefore keep the spinner up for roughly 6 × 30 s.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Creating a Request Queue
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());

@@ -170,23 +170,23 @@ public class ViewStatement extends Fragment {
                         if (getActivity() == null) return;
                         Log.d("veer statement",response);
                         try {
-                            //parsing quote array from response
-                            JSONArray quoteArray = new JSONArray(response);
+                            //parsing the json array from response
+                            JSONArray jsonArray = new JSONArray(response);
                             //now looping through all the elements of the json array
-                            for(int i =0;i<quoteArray.length();i++){
+                            for(int i =0;i<jsonArray.length();i++){
 
-                                JSONObject quoteObject = quoteArray.getJSONObject(i);
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                                 // an "OutputData" entry carries an error message from the server
-                                if(quoteObject.has("OutputData"))
+                                if(jsonObject.has("OutputData"))
                                 {
                                     // On an error entry the message is shown and the screen goes
                                     // back to StatementDistFragment, but the loop goes on. A reply
                                     // with several error entries repeats this for each one.
-                                    ResourceElements.showDialogOk(getActivity(), "Error",""+quoteObject.getString("OutputData"));
-                                    StatementDistFragment reportFragment=new StatementDistFragment();
+                                    ResourceElements.showDialogOk(getActivity(), "Error",""+jsonObject.getString("OutputData"));
+                                    StatementDistFragment statementDistFragment=new StatementDistFragment();
                                     FragmentManager mfragmentManager=getFragmentManager();
-                                    mfragmentManager.beginTransaction().replace(R.id.content_frame,reportFragment).commitAllowingStateLoss();
+                                    mfragmentManager.beginTransaction().replace(R.id.content_frame,statementDistFragment).commitAllowingStateLoss();
                                     // This second transaction is never committed, so nothing is
                                     // added to the back stack.
                                     mfragmentManager.beginTransaction().addToBackStack(null);
@@ -195,18 +195,18 @@ public class ViewStatement extends Fragment {
                                 }else {
 
                                     Transaction transaction=new Transaction();
-                                    transaction.setDate(quoteObject.getString("Date"));
-                                    transaction.setOperator(quoteObject.getString("Operator"));
-                                    transaction.setSubscriber(quoteObject.getString("Subscriber"));
-                                    transaction.setOpTid(quoteObject.getString("op_tid"));
-                                    transaction.setStatus(quoteObject.getString("Status"));
-                                    transaction.setRespMsg(quoteObject.getString("resp_msg"));
-                                    transaction.setChannel(quoteObject.getString("Channel"));
+                                    transaction.setDate(jsonObject.getString("Date"));
+                                    transaction.setOperator(jsonObject.getString("Operator"));
+                                    transaction.setSubscriber(jsonObject.getString("Subscriber"));
+                                    transaction.setOpTid(jsonObject.getString("op_tid"));
+                                    transaction.setStatus(jsonObject.getString("Status"));
+                                    transaction.setRespMsg(jsonObject.getString("resp_msg"));
+                                    transaction.setChannel(jsonObject.getString("Channel"));
                                     // SN is read with getInt, so a non-numeric SN aborts parsing
                                     // of the whole reply.
-                                    transaction.setSn(quoteObject.getInt("SN"));
-                                    transaction.setTid(quoteObject.getString("TID"));
-                                    transaction.setAmt(quoteObject.getString("recharge_amount"));
+                                    transaction.setSn(jsonObject.getInt("SN"));
+                                    transaction.setTid(jsonObject.getString("TID"));
+                                    transaction.setAmt(jsonObject.getString("recharge_amount"));
 
                                     arrayListTransactions.add(transaction);
                                 }
@@ -299,7 +299,7 @@ public class ViewStatement extends Fragment {
 
         // 30 s timeout and no retries, so a timeout reaches the error listener after a single
         // attempt.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Creating a Request Queue
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
