@@ -767,9 +767,8 @@ public class BalanceTransferFragment extends Fragment {
     }
 
     /**
-     * This is a list adapter over the transactions list passed in, despite its name. getItem
-     * returns the position rather than the Transaction, so callers index arrayListTransactions
-     * directly.
+     * This is a list adapter over the transactions list passed in. getItem returns the position
+     * rather than the Transaction, so callers index arrayListTransactions directly.
      */
     public class TransactionAdapter extends BaseAdapter {
         Context context;

@@ -286,8 +286,8 @@ public class ReportFragment extends Fragment {
     }
 
     /**
-     * List adapter over the transactions passed in, despite its name. getItem returns the
-     * position, so the click handler indexes arrayListTransactions directly.
+     * List adapter over the transactions passed in. getItem returns the position, so the click
+     * handler indexes arrayListTransactions directly.
      */
     public class TransactionAdapter extends BaseAdapter {
         Context context;

@@ -264,8 +264,7 @@ public class PurchaseReport extends Fragment {
     }
 
     /**
-     * This is a list adapter, not a fragment, despite its name. It shows the list passed to the
-     * constructor without copying it.
+     * This list adapter shows the list passed to the constructor without copying it.
      */
     public class TransactionAdapter extends BaseAdapter {
         Context context;
