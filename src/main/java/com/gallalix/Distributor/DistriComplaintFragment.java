@@ -112,11 +112,11 @@ public class DistriComplaintFragment extends Fragment {
                     // The fields are joined into one line after the stored company name. For
                     // example, wrong 111, transaction 9, right 222 and amount 200 give "<company>
                     // DTH Reversal WrongID: 111 TXID: 9 Right ID:222 Amount: 200".
-                    String sms= mySharedPreference.getCompanyName().toString()+" DTH Reversal WrongID: "+ wrongNo + " TXID: "+TraID+" Right ID:"+ rightNo +" Amount: "+ amount;
+                    String details= mySharedPreference.getCompanyName().toString()+" DTH Reversal WrongID: "+ wrongNo + " TXID: "+TraID+" Right ID:"+ rightNo +" Amount: "+ amount;
 
                     // The wrong number becomes the complaint number in the confirmation dialog,
                     // and the whole line becomes the details.
-                    call(wrongNo, sms);
+                    call(wrongNo, details);
                 }
             }
         }
@@ -132,17 +132,17 @@ public class DistriComplaintFragment extends Fragment {
 
     }
 
-    public void call(final String contact, final String details) {
+    public void call(final String complaintNo, final String details) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 
         builder.setTitle("Confirm Genuine Complain fake entry suspend you");
-        builder.setMessage("Complain No: " + contact + "\nDetails:"+details);
+        builder.setMessage("Complain No: " + complaintNo + "\nDetails:"+details);
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Nothing is sent until the user confirms; choosing No just closes the dialog.
-                doComplaintRequest(contact,details);
+                doComplaintRequest(complaintNo,details);
             }
         });
 
@@ -159,7 +159,7 @@ public class DistriComplaintFragment extends Fragment {
 
     }
 
-    private void doComplaintRequest(final String contact, final String details) {
+    private void doComplaintRequest(final String complaintNo, final String details) {
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(),
                 "Processing", "Please Wait..", true);
         progressDialog.setCancelable(true);
@@ -215,7 +215,7 @@ public class DistriComplaintFragment extends Fragment {
                 params.put("uniqueToken", mySharedPreference.getUniqueToken());
                 params.put("MemberID", mySharedPreference.getMemberId());
                 // RefNo is read from the field when the request is built, not taken from the
-                // contact argument. TextString carries the text that was shown in the dialog.
+                // complaintNo argument. TextString carries the text that was shown in the dialog.
                 params.put("RefNo", "" + ETWrongNo.getText().toString().trim());
                 params.put("TextString", "" + details);
 

@@ -108,19 +108,19 @@ public class DistriPaymentRequestFragment extends Fragment {
                         // after trimming. If both fail, only the amount message is shown.
                         if (amtInt < 10000 || refNo.length() < 5) {
 
-                            AlertDialog.Builder alertDailog = new AlertDialog.Builder(getActivity(),
+                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(),
                                     AlertDialog.THEME_HOLO_LIGHT);
-                            alertDailog.setTitle("Error");
+                            alertDialog.setTitle("Error");
                             if (amtInt < 10000) {
-                                alertDailog.setMessage("Minimum Amount 10000 Require for Distributors...");
+                                alertDialog.setMessage("Minimum Amount 10000 Require for Distributors...");
                             } else {
-                                alertDailog.setMessage("Invalid Ref No");
+                                alertDialog.setMessage("Invalid Ref No");
                             }
-                            alertDailog.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                            alertDialog.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             });
-                            AlertDialog alert = alertDailog.create();
+                            AlertDialog alert = alertDialog.create();
                             alert.show();
                         } else {
                             // Spinner position 0 is the "Select Bank" placeholder, so the bank at
@@ -172,7 +172,7 @@ public class DistriPaymentRequestFragment extends Fragment {
      * Shows the confirmation dialog. Only "Confirm" sends the payment request, and "No" just
      * closes it. The dialog is built from getActivity(), not from the passed context.
      */
-    public void showDialog(Context editDeleteFragment, String title, String msg, final String refNo, final String amt, final String method) {
+    public void showDialog(Context context, String title, String msg, final String refNo, final String amt, final String method) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(),
                 AlertDialog.THEME_HOLO_LIGHT);
         alertDialog.setTitle(title);

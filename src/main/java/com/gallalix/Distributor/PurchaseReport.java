@@ -218,7 +218,7 @@ public class PurchaseReport extends Fragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder holder = null;
+            ViewHolder holder;
             final Transaction transaction = arrayListTransactions.get(position);
             // Rows are recycled through the ViewHolder tag, so every field is rewritten below for
             // each position, including the status colour.

@@ -129,13 +129,12 @@ public class PaymentRequestFragment extends Fragment {
                     // position 3 maps to arrayListBank index 2.
                     BankDetails bankDetails=arrayListBank.get(bankpos);
                     String accNo=bankDetails.getAccNo();
-                    String ifsC=bankDetails.getIfscCode();
-                    String bankAddr=bankDetails.getBankAddr();
+                    String ifscCode=bankDetails.getIfscCode();
 
-                    String metter="Amount: "+amt+"\nRef No: "+refNo+"\nMode:  "+mode+"\nA/C No : "+accNo+"\nIFSC Code : "+ifsC+"\nBank Name : "+bankDetails.getBankName();
+                    String message="Amount: "+amt+"\nRef No: "+refNo+"\nMode:  "+mode+"\nA/C No : "+accNo+"\nIFSC Code : "+ifscCode+"\nBank Name : "+bankDetails.getBankName();
                     // Nothing is sent here. The request goes out only when the user taps Confirm
                     // in this dialog, which then calls doRequest.
-                    showDialog(getActivity(),"Confirm Fake entry may suspend account",metter,refNo,amt,mode);
+                    showDialog(getActivity(),"Confirm Fake entry may suspend account",message,refNo,amt,mode);
                 }
             }
         });
@@ -149,13 +148,13 @@ public class PaymentRequestFragment extends Fragment {
                 int pos_no=spBank.getSelectedItemPosition();
                 if(pos_no<=0)
                     return;
-                int posi=pos_no-1;
-                BankDetails bankDetails=arrayListBank.get(posi);
+                int bankpos=pos_no-1;
+                BankDetails bankDetails=arrayListBank.get(bankpos);
                 String accNo=bankDetails.getAccNo();
                 String name=bankDetails.getAccName();
-                String ifseC=bankDetails.getIfscCode();
+                String ifscCode=bankDetails.getIfscCode();
                 String bankAddr=bankDetails.getBankAddr();
-                String st="A/C No    : "+accNo+"\nName      : "+name+"\nIFSC Code : "+ifseC+"\nBank Name : "+bankDetails.getBankName()+"\nBank Addr : "+bankAddr;
+                String st="A/C No    : "+accNo+"\nName      : "+name+"\nIFSC Code : "+ifscCode+"\nBank Name : "+bankDetails.getBankName()+"\nBank Addr : "+bankAddr;
                 tvBankDetails.setText(st);
                 tvBankDetails.setVisibility(View.VISIBLE);
             }
@@ -218,8 +217,8 @@ public class PaymentRequestFragment extends Fragment {
                             JSONArray jsonArray=new JSONArray(response.trim());
                             for(int i=0;i<jsonArray.length();i++){
                                 JSONObject jsonObject=jsonArray.getJSONObject(i);
-                                String satus=jsonObject.getString("Status");
-                                if(satus.equalsIgnoreCase("True")){
+                                String status=jsonObject.getString("Status");
+                                if(status.equalsIgnoreCase("True")){
                                     String accNo=jsonObject.getString("AccountNo");
                                     String accName=jsonObject.getString("AccountName");
                                     String ifsc=jsonObject.getString("IFSC_Code");
@@ -307,8 +306,8 @@ public class PaymentRequestFragment extends Fragment {
                             // other.
                             for(int i=0;i<jsonArray.length();i++){
                                 JSONObject jsonObject=jsonArray.getJSONObject(i);
-                                String satus=jsonObject.getString("Status");
-                                if(satus.equalsIgnoreCase("True")){
+                                String status=jsonObject.getString("Status");
+                                if(status.equalsIgnoreCase("True")){
                                     etAmt.setText("");
                                     etRefNumber.setText("");
                                     ResourceElements.showDialogOk(getActivity(),"Success",""+jsonObject.getString("OutputData"));
