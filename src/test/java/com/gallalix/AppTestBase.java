@@ -119,7 +119,7 @@ public abstract class AppTestBase {
     static AlertDialog nextDialog(AlertDialog previous) {
         waitFor(() -> {
             AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d != previous && d.isShowing() && !(d instanceof android.app.ProgressDialog);
+            return d != null && d != previous && d.isShowing() && !(d instanceof ProgressDialog);
         });
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
